@@ -1,0 +1,17 @@
+package com.brisavia.blocks.main;
+
+/**
+ * Same body as ActivityUpdateTask; both pass the view's activity along.
+ */
+final class ActivityRefreshTask implements Runnable {
+	final GameView holder;
+
+	ActivityRefreshTask(GameView gamepanel) {
+		holder = gamepanel;
+	}
+
+	@Override
+	public final void run() {
+		RustrisActivity.access$2900(holder.activity);
+	}
+}

@@ -1,0 +1,82 @@
+package com.brisavia.blocks.main;
+
+final class GameLogicThread implements Runnable {
+	final RustrisActivity activity;
+	public Thread thread;
+	private boolean stopRequested;
+	private boolean paused;
+
+	public GameLogicThread(RustrisActivity activity) {
+		this.activity = activity;
+		thread = null;
+		stopRequested = false;
+		paused = false;
+	}
+
+	/**
+	 * Runs two preparation calls on the activity before any thread starts, then reuses a live
+	 * thread.
+	 */
+	public final void start() {
+		RustrisActivity.access$200(activity);
+		activity.prepareTimer();
+		stopRequested = false;
+		paused = false;
+		if (thread == null) {
+			thread = new Thread(this);
+			thread.start();
+		} else if (!thread.isAlive()) {
+			thread = new Thread(this);
+			thread.start();
+		}
+	}
+
+	/**
+	 * Waits at most 500 ms for the loop to end, then runs the cleanup calls even if it is still
+	 * running.
+	 */
+	public final void stop() {
+		stopRequested = true;
+		if (thread != null && thread.isAlive()) {
+			thread.interrupt();
+			try {
+				thread.join(500L);
+			} catch (InterruptedException ex) {
+			}
+			RustrisActivity.access$2700();
+			RustrisActivity.access$2800();
+			RustrisActivity.access$3100();
+			RustrisActivity.access$3300();
+			RustrisActivity.access$3500();
+			RustrisActivity.access$300(activity);
+			RustrisActivity.access$400(activity);
+			RustrisActivity.access$500(activity);
+			RustrisActivity.access$600(activity);
+			RustrisActivity.access$700(activity);
+		}
+	}
+
+	@Override
+	public final void run() {
+		while (!stopRequested) {
+			try {
+				// Wait while paused
+				while (paused) {
+					try {
+						Thread.sleep(200L);
+					} catch (InterruptedException _ie) {
+						if (stopRequested)
+							throw _ie;
+					}
+				}
+				// Game tick, once a second
+				activity.onTimerTick();
+				// Each tick is followed by a one-second sleep, so ticks are at least a second
+				// apart.
+				Thread.sleep(1000L);
+			} catch (InterruptedException _ie) {
+				boolean wasPaused = paused;
+			}
+		}
+	}
+}
