@@ -81,7 +81,7 @@ final class DrawLoopThread implements Runnable {
 					try {
 						// The poll interval follows the current level, so level must be at least 1
 						// and within the delays array.
-						Thread.sleep(activity.delays[activity.level - 1]);
+						Thread.sleep(activity.levelDelays[activity.level - 1]);
 					} catch (InterruptedException _ie) {
 						// An interrupt only ends the wait when a stop was requested; otherwise
 						// polling continues.
@@ -110,8 +110,9 @@ final class DrawLoopThread implements Runnable {
 											RustrisActivity.access$1700(activity, 10),
 											null, activity.iconRect, activity.gameView.getPaint());
 								}
-								canvas.drawBitmap(activity.bufferBitmap, 0.0F, 0.0F,
-										activity.gameView.getPaint());
+								if (canvas != null)
+									canvas.drawBitmap(activity.bufferBitmap, 0.0F, 0.0F,
+											activity.gameView.getPaint());
 							}
 						} finally {
 							// Only a canvas that was actually locked is posted back.
@@ -130,7 +131,7 @@ final class DrawLoopThread implements Runnable {
 				// Exited drawing state
 				RustrisActivity.access$900(activity, 0, false, true);
 				Thread.yield();
-				Thread.sleep(activity.delays[activity.level - 1]);
+				Thread.sleep(activity.levelDelays[activity.level - 1]);
 			} catch (InterruptedException _ie) {
 				// Normal interruption
 			} catch (Exception ex) {

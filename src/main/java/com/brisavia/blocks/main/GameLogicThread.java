@@ -5,6 +5,8 @@ final class GameLogicThread implements Runnable {
 	public Thread thread;
 	private boolean stopRequested;
 	private boolean paused;
+	/** True while the down key is held: gravity then leaves the fall to the key repeater */
+	volatile boolean fastDrop;
 
 	public GameLogicThread(RustrisActivity activity) {
 		this.activity = activity;
@@ -54,6 +56,22 @@ final class GameLogicThread implements Runnable {
 			RustrisActivity.access$600(activity);
 			RustrisActivity.access$700(activity);
 		}
+	}
+
+	public final boolean isPaused() {
+		return paused;
+	}
+
+	/**
+	 * Pauses or resumes the game; the draw loop shows its pause overlay while paused.
+	 */
+	public final void togglePause() {
+		paused = !paused;
+		activity.drawLoop.toggleDrawing();
+	}
+
+	public final void setFastDrop(boolean fast) {
+		fastDrop = fast;
 	}
 
 	@Override
