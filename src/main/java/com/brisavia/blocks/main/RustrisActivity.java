@@ -186,6 +186,17 @@ public final class RustrisActivity extends Activity
 	}
 
 	/**
+	 * Frees the sounds; the next activity loads them again.
+	 */
+	@Override
+	protected final void onDestroy()
+	{
+		super.onDestroy();
+		if (sounds != null)
+			sounds.release();
+	}
+
+	/**
 	 * Goes to the game screen and starts a new game on its own thread, input blocked meanwhile.
 	 */
 	final void startNewGame()

@@ -84,7 +84,7 @@ public abstract class GameTestBase {
 	@After
 	public final void stop() {
 		if (activity != null) {
-			controller.pause();
+			controller.pause().stop().destroy();
 			activity.gameTimer.stop();
 		}
 	}
