@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.media.SoundPool;
+import android.view.MotionEvent;
 
 import com.brisavia.blocks90s_free.R;
 
@@ -57,8 +58,9 @@ public class ButtonsTest extends GameTestBase {
 		ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(SoundManager.getInstance(activity)));
 		tap(activity.soundRect);
 		assertTrue(RustrisActivity.soundEnabled);
-		tap(activity.rightRect);
+		touch(MotionEvent.ACTION_DOWN, activity.rightRect);
 		waitFor(() -> sounds.wasResourcePlayed(R.raw.move));
+		touch(MotionEvent.ACTION_UP, activity.rightRect);
 		controller.pause();
 		RustrisActivity.soundEnabled = false;
 		start();
