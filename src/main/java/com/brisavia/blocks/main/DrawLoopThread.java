@@ -80,7 +80,7 @@ final class DrawLoopThread implements Runnable {
 				while (paused) {
 					try {
 						// The poll interval follows the current level, so level must be at least 1
-						// and within the delays array.
+						// and within the levelDelays array.
 						Thread.sleep(activity.levelDelays[activity.level - 1]);
 					} catch (InterruptedException _ie) {
 						// An interrupt only ends the wait when a stop was requested; otherwise
