@@ -48,6 +48,10 @@ public final class SoundManager {
 
 	private void loadSounds(Activity activity){
 		activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		// A reload replaces the pool: the old one is released and the count starts again.
+		if(soundPool != null)
+			soundPool.release();
+		loadedCount = 0;
 		// Up to 10 streams at once; the load order below fixes the index that playSound expects.
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		soundIds[0] = soundPool.load(activity, R.raw.fall, 1);
