@@ -8,7 +8,7 @@ import android.graphics.Canvas;
  */
 final class DrawLoopThread implements Runnable {
 	final RustrisActivity activity;
-	public Thread thread;
+	public volatile Thread thread;
 	private volatile boolean stopRequested;
 	private volatile boolean drawing;
 	private volatile boolean paused;
@@ -23,16 +23,17 @@ final class DrawLoopThread implements Runnable {
 
 	/**
 	 * Resets all flags, then reuses a live thread; a new one is made only when none exists or the
-	 * old one has finished.
+	 * old one has finished or was stopped, and a stopped one ends once it sees its successor.
 	 */
 	public final void start() {
+		boolean wasStopped = stopRequested;
 		stopRequested = false;
 		drawing = false;
 		paused = false;
 		if (thread == null) {
 			thread = new Thread(this);
 			thread.start();
-		} else if (!thread.isAlive()) {
+		} else if (!thread.isAlive() || wasStopped) {
 			thread = new Thread(this);
 			thread.start();
 		}
@@ -74,7 +75,7 @@ final class DrawLoopThread implements Runnable {
 
 	@Override
 	public final void run() {
-		while (!stopRequested) {
+		while (!stopRequested && thread == Thread.currentThread()) {
 			try {
 				// Wait while paused
 				while (paused) {

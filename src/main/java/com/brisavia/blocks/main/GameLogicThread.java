@@ -2,7 +2,7 @@ package com.brisavia.blocks.main;
 
 final class GameLogicThread implements Runnable {
 	final RustrisActivity activity;
-	public Thread thread;
+	public volatile Thread thread;
 	private boolean stopRequested;
 	private boolean paused;
 	/** True while the down key is held: gravity then leaves the fall to the key repeater */
@@ -17,17 +17,18 @@ final class GameLogicThread implements Runnable {
 
 	/**
 	 * Runs two preparation calls on the activity before any thread starts, then reuses a live
-	 * thread.
+	 * thread unless it was stopped; a stopped one ends once it sees its successor.
 	 */
 	public final void start() {
 		RustrisActivity.access$200(activity);
 		activity.prepareTimer();
+		boolean wasStopped = stopRequested;
 		stopRequested = false;
 		paused = false;
 		if (thread == null) {
 			thread = new Thread(this);
 			thread.start();
-		} else if (!thread.isAlive()) {
+		} else if (!thread.isAlive() || wasStopped) {
 			thread = new Thread(this);
 			thread.start();
 		}
@@ -76,7 +77,7 @@ final class GameLogicThread implements Runnable {
 
 	@Override
 	public final void run() {
-		while (!stopRequested) {
+		while (!stopRequested && thread == Thread.currentThread()) {
 			try {
 				// Wait while paused
 				while (paused) {

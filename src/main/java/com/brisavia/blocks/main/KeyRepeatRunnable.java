@@ -7,7 +7,7 @@ package com.brisavia.blocks.main;
 final class KeyRepeatRunnable implements Runnable
 {
 	final RustrisActivity activity;
-    public Thread thread;
+    public volatile Thread thread;
     private boolean stopped;
     private boolean paused;
     private volatile int keyCode;
@@ -27,16 +27,17 @@ final class KeyRepeatRunnable implements Runnable
 	   
     public final void start()
     {
+        boolean wasStopped = this.stopped;
         this.stopped = false;
         this.paused = false;
-        // A new thread is made only when none exists or the old one has ended, so start on a
-        // running repeater keeps its thread.
+        // A new thread is made when none exists, the old one has ended or was stopped, so start
+        // on a running repeater keeps its thread. A stopped one ends once it sees its successor.
         if (this.thread == null)
         {
             this.thread = new Thread(this);
             this.thread.start();
         }
-        else if (!this.thread.isAlive())
+        else if (!this.thread.isAlive() || wasStopped)
         {
         	this.thread = new Thread(this);
         	this.thread.start();
@@ -70,9 +71,9 @@ final class KeyRepeatRunnable implements Runnable
     
     public final void run()
     {
-	    // An interrupt only ends the current sleep. The loop exits once stopped is seen at the
-	    // top.
-	    while (!this.stopped)
+	    // An interrupt only ends the current sleep. The loop exits once stopped, or another thread
+	    // in its place, is seen at the top.
+	    while (!this.stopped && this.thread == Thread.currentThread())
 	    {
 	    	try
 	    	{
