@@ -12,6 +12,6 @@ final class ActivityRefreshTask implements Runnable {
 
 	@Override
 	public final void run() {
-		RustrisActivity.access$2900(holder.activity);
+		holder.activity.rotatePiece();
 	}
 }

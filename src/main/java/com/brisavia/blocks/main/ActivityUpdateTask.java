@@ -1,7 +1,7 @@
 package com.brisavia.blocks.main;
 
 /**
- * Runnable that passes the view's activity to RustrisActivity.access$2900 when run.
+ * Runnable that rotates the falling piece of the view's activity when run.
  */
 final class ActivityUpdateTask implements Runnable {
 	final GameView holder;
@@ -12,6 +12,6 @@ final class ActivityUpdateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		RustrisActivity.access$2900(holder.activity);
+		holder.activity.rotatePiece();
 	}
 }

@@ -100,15 +100,15 @@ final class DrawLoopThread implements Runnable {
 							synchronized (activity.gameView.getHolder()) {
 								canvas = activity.gameView.getHolder().lockCanvas();
 								activity.bufferCanvas.drawBitmap(
-										RustrisActivity.access$1700(activity, 1),
+										activity.bitmaps[1],
 										null, activity.overlayRect, activity.gameView.getPaint());
 								if (RustrisActivity.useFirstIcon) {
 									activity.bufferCanvas.drawBitmap(
-											RustrisActivity.access$1700(activity, 9),
+											activity.bitmaps[9],
 											null, activity.iconRect, activity.gameView.getPaint());
 								} else {
 									activity.bufferCanvas.drawBitmap(
-											RustrisActivity.access$1700(activity, 10),
+											activity.bitmaps[10],
 											null, activity.iconRect, activity.gameView.getPaint());
 								}
 								if (canvas != null)
@@ -130,7 +130,7 @@ final class DrawLoopThread implements Runnable {
 					}
 				}
 				// Exited drawing state
-				RustrisActivity.access$900(activity, 0, false, true);
+				activity.step(0, false, true);
 				Thread.yield();
 				Thread.sleep(activity.levelDelays[activity.level - 1]);
 			} catch (InterruptedException _ie) {

@@ -20,7 +20,7 @@ final class GameLogicThread implements Runnable {
 	 * thread unless it was stopped; a stopped one ends once it sees its successor.
 	 */
 	public final void start() {
-		RustrisActivity.access$200(activity);
+		activity.keyRepeater.setRepeat(0, 500L);
 		activity.prepareTimer();
 		boolean wasStopped = stopRequested;
 		stopRequested = false;
@@ -46,16 +46,16 @@ final class GameLogicThread implements Runnable {
 				thread.join(500L);
 			} catch (InterruptedException ex) {
 			}
-			RustrisActivity.access$2700();
-			RustrisActivity.access$2800();
-			RustrisActivity.access$3100();
-			RustrisActivity.access$3300();
-			RustrisActivity.access$3500();
-			RustrisActivity.access$300(activity);
-			RustrisActivity.access$400(activity);
-			RustrisActivity.access$500(activity);
-			RustrisActivity.access$600(activity);
-			RustrisActivity.access$700(activity);
+			RustrisActivity.score = 0;
+			RustrisActivity.lines = 0;
+			RustrisActivity.count = 0;
+			RustrisActivity.dropTimer = 0;
+			RustrisActivity.bonus = 0;
+			activity.board = new int[12][31];
+			activity.enabled = false;
+			activity.locked = false;
+			activity.lockState = 0;
+			SaveStorage.deleteSave(activity);
 		}
 	}
 

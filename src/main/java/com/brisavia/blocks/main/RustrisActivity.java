@@ -89,7 +89,7 @@ public final class RustrisActivity extends Activity
 	int highScore;
 
 	private final Random random = new Random();
-	private final Bitmap[] bitmaps = new Bitmap[ART.length];
+	final Bitmap[] bitmaps = new Bitmap[ART.length];
 	private SoundManager sounds;
 
 	Bitmap background;
@@ -114,21 +114,6 @@ public final class RustrisActivity extends Activity
 	final Rect overlayRect = new Rect(20, 160, 140, 220);
 	/** The controls icon is the controls button */
 	final Rect iconRect = controlsRect;
-
-	static void access$200(RustrisActivity a) { a.keyRepeater.setRepeat(0, 500L); }
-	static void access$300(RustrisActivity a) { a.board = new int[12][31]; }
-	static void access$400(RustrisActivity a) { a.enabled = false; }
-	static void access$500(RustrisActivity a) { a.locked = false; }
-	static void access$600(RustrisActivity a) { a.lockState = 0; }
-	static void access$700(RustrisActivity a) { SaveStorage.deleteSave(a); }
-	static void access$900(RustrisActivity a, int dx, boolean down, boolean fall) { a.step(dx, down, fall); }
-	static Bitmap access$1700(RustrisActivity a, int i) { return a.bitmaps[i]; }
-	static void access$2700() { score = 0; }
-	static void access$2800() { lines = 0; }
-	static void access$2900(RustrisActivity a) { a.rotatePiece(); }
-	static void access$3100() { count = 0; }
-	static void access$3300() { dropTimer = 0; }
-	static void access$3500() { bonus = 0; }
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState)
@@ -500,7 +485,7 @@ public final class RustrisActivity extends Activity
 		return enabled;
 	}
 
-	private void rotatePiece()
+	final void rotatePiece()
 	{
 		synchronized (lockMonitor)
 		{
@@ -555,7 +540,7 @@ public final class RustrisActivity extends Activity
 	/**
 	 * The draw loop's cycle: the menu on screen 0, gravity on screen 1.
 	 */
-	private void step(int dx, boolean down, boolean fall)
+	final void step(int dx, boolean down, boolean fall)
 	{
 		if (screen == 0)
 			drawMenu();

@@ -56,10 +56,10 @@ public class PlayTest extends GameTestBase {
 		activity.movePiece(1, false, false);
 		assertEquals(1, activity.posX);
 		activity.board[1][12] = 1;
-		RustrisActivity.access$2900(activity);
+		activity.rotatePiece();
 		assertEquals(0, activity.rotation);
 		activity.board[1][12] = 0;
-		RustrisActivity.access$2900(activity);
+		activity.rotatePiece();
 		assertEquals(1, activity.rotation);
 	}
 
