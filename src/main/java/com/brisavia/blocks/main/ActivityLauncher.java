@@ -4,10 +4,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 final class ActivityLauncher {
-	final GameView holder;
+	final GameView view;
 
 	ActivityLauncher(GameView view) {
-		holder = view;
+		this.view = view;
 	}
 
 	/**
@@ -16,7 +16,7 @@ final class ActivityLauncher {
 	final boolean startActivitySafely(Intent intent) {
 		boolean flag = false;
 		try {
-			holder.activity.startActivity(intent);
+			view.activity.startActivity(intent);
 			flag = true;
 		}
 		catch (ActivityNotFoundException _ex) {

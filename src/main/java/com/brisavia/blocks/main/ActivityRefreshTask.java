@@ -1,17 +1,17 @@
 package com.brisavia.blocks.main;
 
 /**
- * Same body as ActivityUpdateTask; both pass the view's activity along.
+ * Same body as ActivityUpdateTask; both rotate the falling piece of the view's activity.
  */
 final class ActivityRefreshTask implements Runnable {
-	final GameView holder;
+	final GameView view;
 
-	ActivityRefreshTask(GameView gamepanel) {
-		holder = gamepanel;
+	ActivityRefreshTask(GameView view) {
+		this.view = view;
 	}
 
 	@Override
 	public final void run() {
-		holder.activity.rotatePiece();
+		view.activity.rotatePiece();
 	}
 }

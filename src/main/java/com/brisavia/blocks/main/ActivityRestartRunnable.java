@@ -4,9 +4,9 @@ final class ActivityRestartRunnable implements Runnable
 {
    final RustrisActivity activity;
     
-    ActivityRestartRunnable(RustrisActivity parmClass)
+    ActivityRestartRunnable(RustrisActivity activity)
     {
-        activity = parmClass;
+        this.activity = activity;
     }
 	   
     /**

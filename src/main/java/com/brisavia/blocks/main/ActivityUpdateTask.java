@@ -4,14 +4,14 @@ package com.brisavia.blocks.main;
  * Runnable that rotates the falling piece of the view's activity when run.
  */
 final class ActivityUpdateTask implements Runnable {
-	final GameView holder;
+	final GameView view;
 
-	ActivityUpdateTask(GameView gamepanel) {
-		holder = gamepanel;
+	ActivityUpdateTask(GameView view) {
+		this.view = view;
 	}
 
 	@Override
 	public final void run() {
-		holder.activity.rotatePiece();
+		view.activity.rotatePiece();
 	}
 }

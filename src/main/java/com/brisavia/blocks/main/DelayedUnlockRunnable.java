@@ -4,9 +4,9 @@ final class DelayedUnlockRunnable implements Runnable
 {
     final RustrisActivity activity;
 
-    DelayedUnlockRunnable(RustrisActivity raproRustrisActivity)
+    DelayedUnlockRunnable(RustrisActivity activity)
     {
-        activity = raproRustrisActivity;
+        this.activity = activity;
     }
     
     public final void run()

@@ -229,7 +229,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 					            {
 					            	SaveStorage.saveSoundMode(RustrisActivity.instance, RustrisActivity.soundEnabled);
 					            }
-					            catch (SaveException localStorageException)
+					            catch (SaveException e)
 					            {
 					            }
 				         	}

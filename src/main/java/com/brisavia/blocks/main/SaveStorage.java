@@ -303,7 +303,7 @@ public final class SaveStorage {
 			throws SaveException {
 		synchronized (lock) {
 			// The result stays null only for a null activity. Any read failure throws instead.
-			GameState localGameManager = null;
+			GameState state = null;
 			if (paramActivity != null) {
 				FileInputStream localFileInputStream = null;
 				ByteArrayInputStream localByteArrayInputStream = null;
@@ -311,7 +311,7 @@ public final class SaveStorage {
 				try {
 					// A fresh state supplies the board and array lengths that decide how many ints
 					// are read.
-					localGameManager = new GameState();
+					state = new GameState();
 					localFileInputStream = paramActivity
 							.openFileInput("axov_tetris");
 					byte[] arrayOfByte = new byte[localFileInputStream
@@ -324,27 +324,27 @@ public final class SaveStorage {
 					localDataInputStream = new DataInputStream(
 							localByteArrayInputStream);
 
-					localGameManager.level = localDataInputStream.readInt();
-					for (int i = 0; i < localGameManager.board.length; i++)
-						for (int j = 0; j < localGameManager.board[i].length; j++)
-							localGameManager.board[i][j] = localDataInputStream
+					state.level = localDataInputStream.readInt();
+					for (int i = 0; i < state.board.length; i++)
+						for (int j = 0; j < state.board[i].length; j++)
+							state.board[i][j] = localDataInputStream
 									.readInt();
-					localGameManager.posX = localDataInputStream.readInt();
-					localGameManager.row = localDataInputStream.readInt();
-					localGameManager.enabled = localDataInputStream
+					state.posX = localDataInputStream.readInt();
+					state.row = localDataInputStream.readInt();
+					state.enabled = localDataInputStream
 							.readBoolean();
-					localGameManager.score = localDataInputStream.readInt();
-					localGameManager.bonus = localDataInputStream.readInt();
-					localGameManager.posY = localDataInputStream.readInt();
-					localGameManager.count = localDataInputStream.readInt();
-					localGameManager.lines = localDataInputStream.readInt();
-					localGameManager.dropTimer = localDataInputStream.readInt();
-					localGameManager.rotation = localDataInputStream.readInt();
-					for (int i = 0; i < localGameManager.pieces.history.length; i++)
-						localGameManager.pieces.history[i] = localDataInputStream
+					state.score = localDataInputStream.readInt();
+					state.bonus = localDataInputStream.readInt();
+					state.posY = localDataInputStream.readInt();
+					state.count = localDataInputStream.readInt();
+					state.lines = localDataInputStream.readInt();
+					state.dropTimer = localDataInputStream.readInt();
+					state.rotation = localDataInputStream.readInt();
+					for (int i = 0; i < state.pieces.history.length; i++)
+						state.pieces.history[i] = localDataInputStream
 								.readInt();
-					for (int i = 0; i < localGameManager.pieces.snapshot.length; i++)
-						localGameManager.pieces.snapshot[i] = localDataInputStream
+					for (int i = 0; i < state.pieces.snapshot.length; i++)
+						state.pieces.snapshot[i] = localDataInputStream
 								.readInt();
 				} catch (Exception localException) {
 					localException.printStackTrace();
@@ -362,7 +362,7 @@ public final class SaveStorage {
 					}
 				}
 			}
-			return localGameManager;
+			return state;
 		}
 	}
 
