@@ -15,9 +15,9 @@ final class DelayedUnlockRunnable implements Runnable
     	{
     		// The lock delay is the level's drop delay divided by 1.5, with a floor of 170 ms. For
     		// example, 600 gives 400, and 200 gives 170. Levels start at 1.
-    		Long lockTime = Math.round(
+    		long lockTime = Math.round(
     				activity.levelDelays[activity.level - 1] / 1.5);
-    		if (lockTime.longValue() < 170)
+    		if (lockTime < 170)
     			lockTime = 170L;
     		Thread.sleep(lockTime);
         	synchronized (activity.lockMonitor)

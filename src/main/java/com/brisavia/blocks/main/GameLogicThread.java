@@ -94,7 +94,6 @@ final class GameLogicThread implements Runnable {
 				// apart.
 				Thread.sleep(1000L);
 			} catch (InterruptedException _ie) {
-				boolean wasPaused = paused;
 			}
 		}
 	}

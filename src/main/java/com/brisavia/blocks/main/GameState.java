@@ -1,7 +1,5 @@
 package com.brisavia.blocks.main;
 
-import java.lang.reflect.Array;
-
 /**
  * GameState is a class that saves the current state of the application game 
  *
@@ -29,8 +27,7 @@ public final class GameState {
 	 * Constructor for initializing the GameState with an empty board
 	 */
 	public GameState() {
-		int dimensions[] = { 12, 31 };
-		this.board = (int[][]) Array.newInstance(int.class, dimensions);
+		this.board = new int[12][31];
 	}
 
 	/**

@@ -114,15 +114,15 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 					if (!activity.gameTimer.isPaused())
 					{
 						/* Repeat delay for dropping */
-						float delta = 
+						long delta = 
 							activity.levelDelays[activity.level - 1] / 10L;
-						long keyRepeatDelay = (long) delta;
+						long keyRepeatDelay = delta;
 						// Kept at 1 or more, so a very short level delay still gives a positive
 						// repeat delay.
 						if (keyRepeatDelay <= 0) 
 							keyRepeatDelay = 1;
 						/* Repeat delay for moving left and right */ 
-						long initialDelay = (long) (delta * 5L);
+						long initialDelay = delta * 5L;
 						
 						int action = m.getAction();
 						int pointerIndex = -1;
@@ -181,7 +181,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 								pointerIndex = 
 									(action & MotionEvent.ACTION_POINTER_ID_MASK) >> 
 									MotionEvent.ACTION_POINTER_ID_SHIFT;
-								m.getPointerId(pointerIndex);
 								/* continue with the pointer that stays down */
 								if (pointerIndex == 0)
 									pointerIndex = 1;

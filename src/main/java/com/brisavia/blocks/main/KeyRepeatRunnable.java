@@ -114,10 +114,6 @@ final class KeyRepeatRunnable implements Runnable
 	    	}
 	    	catch (InterruptedException e)
 	        {
-	    		if (!this.paused)
-	    		{
-	        		boolean wasStopped = this.stopped;
-	    		}
 	        }
     	}
     }

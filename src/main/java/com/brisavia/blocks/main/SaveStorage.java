@@ -167,9 +167,8 @@ public final class SaveStorage {
 				SharedPreferences localSharedPreferences = paramActivity
 						.getSharedPreferences("axov_settings", 0);
 				// This is false when the key has never been saved.
-				boolean i = localSharedPreferences.getBoolean("soundMode",
+				return localSharedPreferences.getBoolean("soundMode",
 						false);
-				return i;
 			} catch (Exception localException) {
 				throw new SaveException(localException);
 			}
@@ -212,8 +211,7 @@ public final class SaveStorage {
 						.getSharedPreferences("axov_settings", 0);
 				// This is 1 when the key has never been saved. GameView flips the value between 0
 				// and 1.
-				int i = localSharedPreferences.getInt("controlsMode", 1);
-				return i;
+				return localSharedPreferences.getInt("controlsMode", 1);
 			} catch (Exception localException) {
 				throw new SaveException(localException);
 			}
