@@ -261,7 +261,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 						{
 							ActivityLauncher launcher = new ActivityLauncher(this);
 				            
-				            Intent intent = new Intent("android.intent.action.VIEW");
+				            Intent intent = new Intent(Intent.ACTION_VIEW);
 				            intent.setData(Uri.parse(getResources().getString(R.string.playuri)));
 				            // Tries the first link, then the fallback, and shows the message only
 				            // when both fail.

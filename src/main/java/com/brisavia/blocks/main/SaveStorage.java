@@ -1,6 +1,7 @@
 package com.brisavia.blocks.main;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.ByteArrayInputStream;
@@ -42,10 +43,10 @@ public final class SaveStorage {
 				ByteArrayOutputStream localByteArrayOutputStream = null;
 				DataOutputStream localDataOutputStream = null;
 				try {
-					// Mode 0 opens the private file for overwrite, so each save replaces the
+					// MODE_PRIVATE opens the private file for overwrite, so each save replaces the
 					// previous high score.
 					localFileOutputStream = paramActivity.openFileOutput(
-							"axov_tetris_hs", 0);
+							"axov_tetris_hs", Context.MODE_PRIVATE);
 					localByteArrayOutputStream = new ByteArrayOutputStream();
 					localDataOutputStream = new DataOutputStream(
 							localByteArrayOutputStream);
@@ -143,7 +144,7 @@ public final class SaveStorage {
 				// There is no null check here: a null activity throws inside the try and comes
 				// back as SaveException.
 				SharedPreferences localSharedPreferences = paramActivity
-						.getSharedPreferences("axov_settings", 0);
+						.getSharedPreferences("axov_settings", Context.MODE_PRIVATE);
 				SharedPreferences.Editor localEditor = localSharedPreferences
 						.edit();
 				localEditor.putBoolean("soundMode", paramBoolean);
@@ -165,7 +166,7 @@ public final class SaveStorage {
 		synchronized (lock) {
 			try {
 				SharedPreferences localSharedPreferences = paramActivity
-						.getSharedPreferences("axov_settings", 0);
+						.getSharedPreferences("axov_settings", Context.MODE_PRIVATE);
 				// This is false when the key has never been saved.
 				return localSharedPreferences.getBoolean("soundMode",
 						false);
@@ -186,7 +187,7 @@ public final class SaveStorage {
 		synchronized (lock) {
 			try {
 				SharedPreferences localSharedPreferences = paramActivity
-						.getSharedPreferences("axov_settings", 0);
+						.getSharedPreferences("axov_settings", Context.MODE_PRIVATE);
 				SharedPreferences.Editor localEditor = localSharedPreferences
 						.edit();
 				localEditor.putInt("controlsMode", paramInt);
@@ -208,7 +209,7 @@ public final class SaveStorage {
 		synchronized (lock) {
 			try {
 				SharedPreferences localSharedPreferences = paramActivity
-						.getSharedPreferences("axov_settings", 0);
+						.getSharedPreferences("axov_settings", Context.MODE_PRIVATE);
 				// This is 1 when the key has never been saved. GameView flips the value between 0
 				// and 1.
 				return localSharedPreferences.getInt("controlsMode", 1);
@@ -234,7 +235,7 @@ public final class SaveStorage {
 				DataOutputStream localDataOutputStream = null;
 				try {
 					localFileOutputStream = paramActivity.openFileOutput(
-							"axov_tetris", 0);
+							"axov_tetris", Context.MODE_PRIVATE);
 					localByteArrayOutputStream = new ByteArrayOutputStream();
 					localDataOutputStream = new DataOutputStream(
 							localByteArrayOutputStream);
